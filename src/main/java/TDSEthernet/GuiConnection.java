@@ -1,0 +1,8 @@
+package TDSEthernet;
+
+public class GuiConnection
+{
+
+public String mLicType;
+public int ActivationNr;
+}
