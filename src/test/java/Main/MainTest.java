@@ -73,7 +73,7 @@ public class MainTest extends Unit
 		File open = new File("/temp/connection5.txt"), closed = new File("/temp/connection7.txt");
 		byte[] oldCounter = Keep(counter), oldScript = Keep(script);
 		try {
-			Put(counter, "TDS15000;3.1;2\nTDS15132;1\nTDS15200;0\nTDS19999;5\n".getBytes());
+			Put(counter, "TDS15000;3.1;2\nTDS15000;3.1;0\nTDS15132;1\nTDS15200;0\nTDS19999;5\n".getBytes());
 			Put(script, "#!/bin/sh\necho 'log 100 90 10 90% /data/log' > /temp/sdusage.log\n".getBytes());
 			script.setExecutable(true);
 			Put(new File(month, "a.log"), new byte[0]);
@@ -88,7 +88,7 @@ public class MainTest extends Unit
 			for (int i = 0; i < 50 && month.exists(); i++) Thread.sleep(100);
 			assertFalse(month.exists());
 			assertTrue(next.exists());
-			assertEquals("TDS15000;3.1;1\nTDS15132;0\nTDS15200;0\nTDS19999;5\n", Read(counter));
+			assertEquals("TDS15000;3.1;1\nTDS15000;3.1;0\nTDS15132;0\nTDS15200;0\nTDS19999;5\n", Read(counter));
 			assertTrue(open.exists());
 			assertFalse(closed.exists());
 			String out = Cmd();
