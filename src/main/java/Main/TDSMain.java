@@ -165,6 +165,15 @@ public class TDSMain
 		}
 	}
 
+	void Stop()
+	{
+		Enumeration e = devices.elements();
+		while (e.hasMoreElements()) {
+			Object o = e.nextElement();
+			if (o instanceof LCD) ((LCD)o).Stop();
+		}
+	}
+
 	public static void main(String[] args) throws IOException
 	{
 		cu = new TDSMain();
@@ -172,10 +181,6 @@ public class TDSMain
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) cu.Command(line);
-		Enumeration e = cu.devices.elements();
-		while (e.hasMoreElements()) {
-			Object o = e.nextElement();
-			if (o instanceof LCD) ((LCD)o).Stop();
-		}
+		cu.Stop();
 	}
 }

@@ -1,13 +1,11 @@
 package Main;
 
-import IxsaZa.LCD;
 import IxsaZa.TTAddress;
 import IxsaZa.TTDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.Enumeration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +38,7 @@ public abstract class Unit
 	{
 		System.setOut(OUT);
 		System.setErr(ERR);
-		Enumeration e = TDSMain.cu.devices.elements();
-		while (e.hasMoreElements()) {
-			Object o = e.nextElement();
-			if (o instanceof LCD) ((LCD)o).Stop();
-		}
+		TDSMain.cu.Stop();
 	}
 
 	/** Gives the lines to the unit as standard input does; returns all printed since the last call. */
