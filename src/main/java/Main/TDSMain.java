@@ -138,6 +138,10 @@ public class TDSMain
 				mMaintenance.DoMaintenance();
 				return;
 			}
+			if (!" do value info state ".contains(" " + t[0] + " ")) {
+				log.Log(1, "Unknown command: " + line);
+				return;
+			}
 			TTDevice dev = Get((byte)Integer.parseInt(t[1]), Integer.parseInt(t[2]), t[3]);
 			if (dev == null) {
 				log.Log(1, "Unknown device: " + line);
@@ -152,13 +156,11 @@ public class TDSMain
 				data[1] = (byte)Integer.parseInt(t[5]);
 				System.arraycopy(text, 0, data, 2, text.length);
 				((AudSource)dev).SetSourceInfo(data);
-			} else if (t[0].equals("state")) {
+			} else {
 				TTFncSet fs = new TTFncSet(dev, (byte)Integer.parseInt(t[4]), (byte)Integer.parseInt(t[5]));
 				String s = "state " + dev.IsState(fs, false) + " " + dev.IsState(fs, true);
 				if (dev instanceof AudZone) s += " " + ((AudZone)dev).getCondition(fs, (byte)0);
 				System.out.println(s);
-			} else {
-				log.Log(1, "Unknown command: " + line);
 			}
 		} catch (Exception e) {
 			log.Log(1, "Bad command: " + line + " (" + e + ")");
