@@ -129,6 +129,11 @@ public String getLvlString(short value, boolean delta)
     String lvl = "";
     //now calc the real value
     int intval = getIntDspVal(value);
+    String sign = "";
+    if (intval < 0) {
+      sign = "-";
+      intval = -intval;
+    }
 
     // With two decimals an intval of 1234 becomes "12.34".
     if (mDecimals == 2) {
@@ -143,7 +148,7 @@ public String getLvlString(short value, boolean delta)
       lvl = "" + intval;
     }
     // add unit to the string
-    lvl = lvl + mUnit;
+    lvl = sign + lvl + mUnit;
     if (lvl.length()>6)
       lvl = "OVERFL";
     //overflow of underflow occured for displaying
@@ -178,12 +183,11 @@ public int getIntDspVal(short value) {
   int intval;
   if (mDecimals == 2) {
     double tempval = Math.round((waarde*100.0f));
-    // Math.abs drops the sign for one or two decimals but not for zero decimals.
-    intval = (int)Math.abs(tempval);
+    intval = (int)tempval;
   } else {
     if (mDecimals==1) {
       double tempval = Math.round((waarde*10.0f));
-      intval = (int)Math.abs(tempval);
+      intval = (int)tempval;
       } else 
       { intval = (int) Math.round(waarde); }
     }

@@ -574,7 +574,7 @@ public class LCD extends TTDevice implements Runnable
 						char tempc=text.charAt(i);
 						int_array[2*i+1]=(byte)((tempc & 0xff00) >> 8);
 						int_array[2*i]=(byte)(tempc&0xff);
-						if (int_array[2*i+1] > 0) unicode = 1;
+						if (int_array[2*i+1] != 0) unicode = 1;
 					}				
 
 					if (unicode == 1) {	

@@ -25,7 +25,7 @@ public class TTMaintenance implements Runnable
 	private boolean mSettings=false;
 	private boolean mLicenses=false;
 	
-	public void Write(String[] cLines)
+	public synchronized void Write(String[] cLines)
 	{
 		// Sensor strings are gathered on the calling thread, and the writer thread only reads the
 		// list.
@@ -47,7 +47,7 @@ public class TTMaintenance implements Runnable
 		trh.start();
 	}
 	
-	public void run()
+	public synchronized void run()
 	{
 		if(mSettings)
 		{

@@ -87,6 +87,8 @@ public class LCDTest extends Unit
 		assertTrue(out.contains("bus 1.30.2 25 1 1 0 1 0 70 114 111 115 116 32 97 108 97 114 109\n"));
 		((Message)Dev(1, 54, 1)).mText2 = "\u4e2d  ";
 		assertArrayEquals(new byte[] {2, 0, 1, 1, 0x2d, 0x4e}, Dev(1, 30, 2).GetMsgData((byte)25, (byte)2));
+		((Message)Dev(1, 54, 1)).mText2 = "\u8b66";
+		assertArrayEquals(new byte[] {2, 0, 1, 1, 0x66, (byte)0x8b}, Dev(1, 30, 2).GetMsgData((byte)25, (byte)2));
 	}
 
 	@Test

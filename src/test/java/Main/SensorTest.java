@@ -39,6 +39,12 @@ public class SensorTest extends Unit
 		assertEquals(" 50.00", s.getSensVal16());
 		s.mMax = 10000;
 		assertEquals("OVERFL", s.getSensVal16());
+		s.mSignal = 0;
+		s.mDecimals = 1;
+		s.mMin = -20;
+		s.mMax = 20;
+		Cmd("value 1 20 1 400");
+		assertEquals(" -16.1", s.getSensVal16());
 		Cmd("value 1 20 2 360");
 		assertEquals("ERR250 ", hum.getSensVal16());
 	}
