@@ -151,8 +151,6 @@ public class LCD extends TTDevice implements Runnable
 		}
 	}
 
-	static Class screenClass;
-	
 	protected TTDevice getNextActDev() {
 
 		synchronized(this) {
@@ -210,7 +208,7 @@ public class LCD extends TTDevice implements Runnable
 		}
 
 		/** Only a Screen gets the alarm data sent directly **/
-		if (!dev.mMessage && this.getClass() == (screenClass == null ? screenClass = loadClass("IxsaZa.Screen") : screenClass)) {
+		if (!dev.mMessage && this.getClass() == Screen.class) {
 			SendMsg((byte)0,(byte)1,dev.GetMsgData((byte)0,(byte)1)); //send alarm!!
 		}
 		setActiveDevice(dev,false,true);
@@ -250,7 +248,7 @@ public class LCD extends TTDevice implements Runnable
 			}
 	
 			// A Screen is only refreshed for messages and alarms.
-			if (!(mActDev instanceof Message) && this.getClass() == (screenClass == null ? screenClass = loadClass("IxsaZa.Screen"): screenClass)) return;
+			if (!(mActDev instanceof Message) && this.getClass() == Screen.class) return;
 			SendMsg((byte)15,(byte)1);
 			SendMsg((byte)15,(byte)2);
 			if (mActDev == mMenuStruct && mMenuStruct.mMenuState == 7) {
@@ -448,7 +446,7 @@ public class LCD extends TTDevice implements Runnable
 						if (mAlarms.size() > 0) {
 							if (index > mAlarms.size()-1) index = 0;
 							TTDevice NxtMsg = (TTDevice)mAlarms.get(index);
-							if (this.getClass() == (screenClass == null ? screenClass = loadClass("IxsaZa.Screen"): screenClass) && NxtMsg.adr.fnc == 54 && !((Message)NxtMsg).mMessage) {
+							if (this.getClass() == Screen.class && NxtMsg.adr.fnc == 54 && !((Message)NxtMsg).mMessage) {
 								SendMsg((byte)0,(byte)1,NxtMsg.GetMsgData((byte)0,(byte)1)); //send alarm!!
 							}
 							setActiveDevice(NxtMsg);
@@ -609,13 +607,5 @@ public class LCD extends TTDevice implements Runnable
 	public void UpdateParents(short Set)
 	{
 		TDSUpdateQueue.push(this);
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
