@@ -174,22 +174,20 @@ public int getIntDspVal(short value) {
   float waarde = 0.0f;
   if ((mSignal == 1)||(mSignal == 0)) {
     // With mMin 0, mMax 100 and signal 0, value 512 gives 50.05, stored as 501 with one decimal.
-    waarde = ((mMax-mMin) / 1023.0f * (float) value +mMin);
+    waarde = ((mMax-mMin) / 1023.0f * value +mMin);
   } else if (mSignal == 2) {
-    waarde = ((mMax-mMin) /  900.0f * (float) value +mMin);
+    waarde = ((mMax-mMin) /  900.0f * value +mMin);
   }
   if (mSignal == 3)
-    waarde = ((mMax-mMin) /  720.0f * (float) (value - 180) +mMin);
+    waarde = ((mMax-mMin) /  720.0f * (value - 180) +mMin);
   int intval;
   if (mDecimals == 2) {
-    double tempval = Math.round((waarde*100.0f));
-    intval = (int)tempval;
+    intval = Math.round(waarde*100.0f);
   } else {
     if (mDecimals==1) {
-      double tempval = Math.round((waarde*10.0f));
-      intval = (int)tempval;
+      intval = Math.round(waarde*10.0f);
       } else 
-      { intval = (int) Math.round(waarde); }
+      { intval = Math.round(waarde); }
     }
   return intval;
 }

@@ -57,7 +57,6 @@ public void SetSourceInfo(byte[] msgdata) {
   char[] strdata = new char[msgdata.length-2];
   for (int i = 0; i < strdata.length; i++)
     strdata[i] = (char) (msgdata[i+2] & 0xff);
-String ss = new String(strdata);
-  TDSMain.cu.log.Log(0,"Source "+msgdata[0]+" "+msgdata[1] + " " + ss);}
+  TDSMain.cu.log.Log(0,"Source "+msgdata[0]+" "+msgdata[1] + " " + new String(strdata));}
 
 }

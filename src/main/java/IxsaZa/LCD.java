@@ -220,7 +220,7 @@ public class LCD extends TTDevice implements Runnable
 			if (dev instanceof Message) {
 				// Called with setAlarmOf false, so the alarm device itself is not switched off
 				// here.
-				if (!((Message)dev).mMessage && mAlarms.contains(dev)) {
+				if (!dev.mMessage && mAlarms.contains(dev)) {
 					ProcesMessageUpDown(dev,false);
 				}
 			}
@@ -504,7 +504,7 @@ public class LCD extends TTDevice implements Runnable
 					// gives 'A', 32, then the two GB2312 bytes.
 					for(ut=0,datbuffteller=0;ut<int_array.length&&datbuffteller<16;datbuffteller+=2,ut+=2) { 
 						if (int_array[ut]!=0) {
-							byte[] tmp = Constants.gb2312Convertor.UniToGb2312(int_array[ut+1],int_array[ut]);
+							byte[] tmp = gb2312Convertor.UniToGb2312(int_array[ut+1],int_array[ut]);
 							databfr[datbuffteller+1] = tmp[0]; 
 							databfr[datbuffteller+2] = tmp[1];						}
 						else { 
