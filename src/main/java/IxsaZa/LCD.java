@@ -409,18 +409,18 @@ public class LCD extends TTDevice implements Runnable
 						}
 						return false;
 					}
-				case 4 :
+				case ONOFF :
 					if (sens.mPower) return true;
 					return false;
-				case 7 :
+				case DAY :
 					// Preset codes 26, 25 and 93 match the actions sent by the DAY, NIGHT and
 					// STANDBY keys.
 					if (sens.mActPreset == 26) return true; // day
 					return false;
-				case 8 :
+				case NIGHT :
 					if (sens.mActPreset == 25) return true; //night
 					return false;
-				case 9 :
+				case STANDBY :
 					if (sens.mActPreset == 93) return true; //standby
 					return false;
 				}
