@@ -84,14 +84,14 @@ public class MainTest extends Unit
 			c.mLicType = "TDS15011";
 			c.ActivationNr = 5;
 			TDSMain.cu.mServerMan.mConnections.add(c);
-			Cmd("maintenance");
+			String out = Cmd("maintenance");
 			for (int i = 0; i < 50 && month.exists(); i++) Thread.sleep(100);
 			assertFalse(month.exists());
 			assertTrue(next.exists());
 			assertEquals("TDS15000;3.1;1\nTDS15000;3.1;0\nTDS15132;0\nTDS15200;0\nTDS19999;5\n", Read(counter));
 			assertTrue(open.exists());
 			assertFalse(closed.exists());
-			String out = Cmd();
+			out += Cmd();
 			assertTrue(out.contains("TDS15132 lost a day"));
 			assertFalse(out.contains("TDS15200"));
 		} finally {

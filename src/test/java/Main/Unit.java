@@ -45,9 +45,11 @@ public abstract class Unit
 	String Cmd(String... lines)
 	{
 		for (String l : lines) TDSMain.cu.Command(l);
-		String s = mOut.toString();
-		mOut.reset();
-		return s;
+		synchronized (mOut) { //the unit's threads print too
+			String s = mOut.toString();
+			mOut.reset();
+			return s;
+		}
 	}
 
 	static TTDevice Dev(int cen, int fnc, int nr)
